@@ -1,0 +1,144 @@
+package com.quatezo.vcsnews.calendar.areas
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.quatezo.vcsnews.R
+import com.quatezo.vcsnews.adapters.RetireContainerAdapter
+import com.quatezo.vcsnews.data.Area
+import com.quatezo.vcsnews.data.ObjectBox
+import com.quatezo.vcsnews.data.RetireContainer
+import com.quatezo.vcsnews.data.RetireItem
+import com.quatezo.vcsnews.data.RetireItem_
+import kotlinx.android.synthetic.main.fragment_calendar_area.view.*
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+
+class AreaFragment : Fragment(), CoroutineScope by MainScope() {
+    companion object {
+        private const val FIREBASE_AREA_ID = "area_id"
+
+        fun newInstance(firebaseAreaId: String): AreaFragment {
+            val fragment = AreaFragment()
+            val args = Bundle()
+            args.putString(FIREBASE_AREA_ID, firebaseAreaId)
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private lateinit var viewModel: AreaViewModel
+
+    /**
+     * Built on first use, which happens in createCalendar after the view exists; reading it with
+     * no view throws.
+     */
+    private val retiresAdapter: RetireContainerAdapter by lazy {
+        view!!.recyclerViewRetires.setHasFixedSize(true)
+        view!!.recyclerViewRetires.layoutManager =
+                LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        RetireContainerAdapter().also {
+            view!!.recyclerViewRetires.adapter = it
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // newInstance always stores this argument, so a fragment created another way fails here.
+        val areaId: String = arguments!!.getString(FIREBASE_AREA_ID)!!
+
+        viewModel = ViewModelProvider(this, AreaViewModel.Factory(areaId)).get(AreaViewModel::class.java)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_calendar_area, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        viewModel.areaLiveData.observe(this, Observer {
+            // first() throws if the query returned no area for this id.
+            createCalendar(it.first())
+        })
+    }
+
+    private fun createCalendar(area: Area) {
+        // Database queries and the date stepping run off the main thread; only the adapter update
+        // goes back to Main.
+        launch(Dispatchers.Default) {
+            val retireItemBox = ObjectBox.retireItemBox
+            val monthRetires = mutableListOf<RetireContainer>()
+
+            // Collects the retires of the given day; for today only those still to come
+            fun addRetires(calendarDate: LocalDate, isToday: Boolean = false) {
+                area.calendarItems
+                        .filter { it.dayOfWeek == calendarDate.dayOfWeek }
+                        .forEach {
+                            // findUnique fails if more than one item shares this firebaseId; the
+                            // !! fails if none does.
+                            var retireItem: RetireItem = retireItemBox.query()
+                                    .equal(RetireItem_.firebaseId, it.retireItemId)
+                                    .build().findUnique()!!
+
+                            // Items whose start date lies after this day are skipped; a null start
+                            // date means the item applies every matching weekday.
+                            if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(calendarDate)) {
+                                val ldt = calendarDate.atTime(retireItem.time, 0)
+
+                                // Today keeps only times still ahead of now and skips the
+                                // frequency check, so a biweekly item shows today even in its off
+                                // week.
+                                if (isToday) {
+                                    if (ldt.isAfter(LocalDateTime.now())) {
+                                        monthRetires.add(RetireContainer(retireItem.firebaseId, ldt, retireItem.type))
+                                    }
+                                } else if (retireItem.startDate != null) {
+                                    var date: LocalDate = retireItem.startDate!!
+                                    // Steps from the start date in whole periods of freq weeks
+                                    // until reaching or passing this day; e.g. start Mar 1, freq
+                                    // 2, day Mar 15 gives Mar 1, Mar 15, so it matches. A freq of
+                                    // zero or less never advances this loop.
+                                    while (date.isBefore(calendarDate)) {
+                                        date = date.plusWeeks(retireItem.freq.toLong())
+                                    }
+                                    if (date.isEqual(calendarDate)) {
+                                        monthRetires.add(RetireContainer(retireItem.firebaseId, ldt, retireItem.type))
+                                    }
+                                } else {
+                                    monthRetires.add(RetireContainer(retireItem.firebaseId, ldt, retireItem.type))
+                                }
+                            }
+                        }
+            }
+
+            // Today is handled first with the time filter, then the next 30 days, giving a 31-day
+            // list in date order with items on the same day in calendar order.
+            addRetires(LocalDate.now(), true)
+            val today = LocalDate.now()
+            for (i in 1L..30L) {
+                val index = today.plusDays(i)
+                addRetires(index)
+            }
+
+            withContext(Dispatchers.Main) {
+                retiresAdapter.setRetires(monthRetires)
+            }
+        }
+    }
+}

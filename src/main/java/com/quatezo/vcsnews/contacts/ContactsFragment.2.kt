@@ -1,0 +1,4 @@
+package com.quatezo.vcsnews.contacts
+
+/* --- ADDPHOTO --- */
+private const val MATISSE_REQ_CODE = 1

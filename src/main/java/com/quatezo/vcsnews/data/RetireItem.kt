@@ -1,0 +1,64 @@
+package com.quatezo.vcsnews.data
+
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
+import io.objectbox.converter.PropertyConverter
+
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.ZoneId
+
+@Entity
+data class RetireItem(
+    val firebaseId: String,
+    val freq: Int,
+    var startDate: LocalDate?,
+    val time: Int,
+    val type: Type,
+    @Id var id: Long = 0,
+) {
+    /**
+     * The Int codes are what gets stored; renumbering them changes how saved rows read back.
+     */
+    enum class Type(val type: Int) {
+        PAPER(1),
+        WASTE(2),
+        MULTI(3),
+        ORGANIC(4),
+        PLASTIC(5),
+        GLASS(6)
+    }
+
+    companion object {
+        const val RETIRES_COLLECTION = "retires"
+        const val FREQ_KEY = "freq"
+        const val START_DATE_KEY = "startDate"
+        const val TIME_KEY = "time"
+        const val TYPE_KEY = "type"
+
+        class TypeConverter : PropertyConverter<RetireItem.Type, Int> {
+            /**
+             * Throws NoSuchElementException for a stored code with no matching Type.
+             */
+            override fun convertToEntityProperty(databaseValue: Int) = RetireItem.Type.values().first { it.type == databaseValue }
+
+            override fun convertToDatabaseValue(entityProperty: RetireItem.Type) = entityProperty.type
+        }
+
+        /**
+         * Stored as epoch seconds at local midnight; reading back uses the current zone, so a zone
+         * change can shift the date by a day.
+         */
+        class LocalDateConverter : PropertyConverter<LocalDate, Long> {
+            /**
+             * A null stored value gives a null startDate.
+             */
+            override fun convertToEntityProperty(databaseValue: Long?) = databaseValue?.let {
+                Instant.ofEpochSecond(it).atZone(ZoneId.systemDefault()).toLocalDate()
+            }
+
+            override fun convertToDatabaseValue(entityProperty: LocalDate?) =
+                entityProperty?.atStartOfDay(ZoneId.systemDefault())?.toEpochSecond()
+        }
+    }
+}

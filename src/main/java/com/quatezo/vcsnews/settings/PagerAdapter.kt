@@ -1,0 +1,42 @@
+package com.quatezo.vcsnews.settings
+
+import android.content.Context
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentStatePagerAdapter
+
+import com.quatezo.vcsnews.R
+
+class PagerAdapter(fm: FragmentManager, private val context: Context) :
+    FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+
+    /**
+     * Each fragment is created once and kept, so save() reaches the same instances that getItem
+     * hands out.
+     */
+    private val areasFragment = AreasFragment()
+    private val reminderFragment = ReminderFragment()
+
+    override fun getItem(position: Int): Fragment {
+        // Position 0 is areas; every other position gives the reminder page.
+        return if (position == 0) areasFragment else reminderFragment
+    }
+
+    override fun getCount(): Int {
+        return 2
+    }
+
+    override fun getPageTitle(position: Int): String {
+        return if (position == 0) {
+            context.getString(R.string.areas)
+        } else {
+            context.getString(R.string.reminder)
+        }
+    }
+
+    fun save() {
+        areasFragment.save()
+        reminderFragment.save()
+    }
+}
