@@ -36,7 +36,7 @@ class MyApplication : Application() {
             }
 
             try {
-                Timber.log(priority, t, message)
+                Log.println(priority, tag, message)
             } catch (e: OutOfMemoryError) {
                 // ignore
             }

@@ -49,7 +49,7 @@ class CalendarFragment : Fragment() {
 
                     // The existing adapter is reused, so the pager and tabs stay attached while
                     // the areas list changes.
-                    areasAdapter.setAreas(areas)
+                    areasAdapter.areas = areas
                     areasAdapter.notifyDataSetChanged()
                 }
             }

@@ -39,6 +39,9 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine
 
+/* --- ADDPHOTO --- */
+private const val MATISSE_REQ_CODE = 1
+
 class ContactsFragment : Fragment() {
     /**
      * Created on first use, which only happens from the checkbox callbacks, after the fragment is

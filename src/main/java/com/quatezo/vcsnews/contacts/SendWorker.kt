@@ -168,8 +168,9 @@ class SendWorker constructor(
         private val attachments: List<String>
     ) {
         private val subject = "Segnalazione app"
-        private val smtp = "smtp.gmail.com"
-        private val port = "465"
+        // Settings for a run against another SMTP server (a local one in the tests).
+        private val smtp = System.getProperty("vcsnews.smtp.host") ?: "smtp.gmail.com"
+        private val port = System.getProperty("vcsnews.smtp.port") ?: "465"
         private val type = "text/plain"
 
         suspend fun send() {
@@ -190,8 +191,8 @@ class SendWorker constructor(
             })
 
             val message = MimeMessage(session).apply {
-                setFrom(InternetAddress(from, name))
-                setReplyTo(arrayOf<Address>(InternetAddress((from), name)))
+                setFrom(InternetAddress(this@MailSender.from, name))
+                setReplyTo(arrayOf<Address>(InternetAddress((this@MailSender.from), name)))
                 emailParams.to.forEach {
                     addRecipients(Message.RecipientType.TO, InternetAddress.parse(it))
                 }

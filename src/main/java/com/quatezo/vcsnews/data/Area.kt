@@ -1,5 +1,6 @@
 package com.quatezo.vcsnews.data
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -22,12 +23,14 @@ open class Area(
     }
 
     /**
-     * These relations are lateinit and are filled in on the entity by the ObjectBox runtime, so
-     * they must not be touched on an instance before that has happened.
+     * The relations are created with the entity, as ObjectBox's Gradle plugin would add them (it is
+     * not used here); they reach the store through __boxStore, which AreaCursor sets.
      */
-    lateinit var calendarItems: ToMany<CalendarItem>
-    lateinit var trashContainers: ToMany<TrashContainerItem>
-    lateinit var depot: ToOne<DepotItem>
+    @JvmField var calendarItems: ToMany<CalendarItem> = ToMany(this, Area_.calendarItems)
+    @JvmField var trashContainers: ToMany<TrashContainerItem> = ToMany(this, Area_.trashContainers)
+    @JvmField var depot: ToOne<DepotItem> = ToOne(this, Area_.depot)
+
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
     companion object {
         const val NAME_KEY = "name"

@@ -71,7 +71,7 @@ public final class Area_ implements EntityInfo<Area> {
    */
   public final static RelationInfo<Area, DepotItem> depot = new RelationInfo<>(__INSTANCE, DepotItem_.__INSTANCE,
       depotId,
-      new ToOneGetter<Area>() {
+      new ToOneGetter<Area, DepotItem>() {
         @Override
         public ToOne<DepotItem> getToOne(Area entity) {
           return entity.depot;
@@ -84,7 +84,7 @@ public final class Area_ implements EntityInfo<Area> {
    */
   public final static RelationInfo<Area, TrashContainerItem> trashContainers = new RelationInfo<>(__INSTANCE,
       TrashContainerItem_.__INSTANCE,
-      new ToManyGetter<Area>() {
+      new ToManyGetter<Area, TrashContainerItem>() {
         @Override
         public List<TrashContainerItem> getToMany(Area entity) {
           return entity.trashContainers;
@@ -94,7 +94,7 @@ public final class Area_ implements EntityInfo<Area> {
 
   public final static RelationInfo<Area, CalendarItem> calendarItems = new RelationInfo<>(__INSTANCE,
       CalendarItem_.__INSTANCE,
-      new ToManyGetter<Area>() {
+      new ToManyGetter<Area, CalendarItem>() {
         @Override
         public List<CalendarItem> getToMany(Area entity) {
           return entity.calendarItems;

@@ -1,6 +1,7 @@
 package com.quatezo.vcsnews.data
 
 import com.google.android.gms.maps.model.LatLng
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -16,8 +17,12 @@ data class DepotItem(
     val shareDepot: Boolean = false,
     @Id var id: Long = 0
 ) {
-    fun getLatLng() = LatLng(latitude, longitude)
-    lateinit var areas: ToMany<Area>
+    val latLng get() = LatLng(latitude, longitude)
+    @JvmField var areas: ToMany<Area> = ToMany(this, DepotItem_.areas)
+
+    // Set by DepotItemCursor when the depot is put or read; the relations reach the store through it.
+    @JvmField @Transient var __boxStore: BoxStore? = null
+
     /**
      * Depots are equal when their fields match and every area of this depot has a matching id
      * among the other depot's areas. Only that one direction is checked, so extra areas on the

@@ -62,14 +62,14 @@ public final class DepotItem_ implements EntityInfo<DepotItem> {
    * this depot's id, not by a column of its own.
    */
   public final static RelationInfo<DepotItem, Area> areas = new RelationInfo<>(__INSTANCE, Area_.__INSTANCE,
-      new ToManyGetter<DepotItem>() {
+      new ToManyGetter<DepotItem, Area>() {
         @Override
         public List<Area> getToMany(DepotItem entity) {
           return entity.areas;
         }
       },
       Area_.depotId,
-      new ToOneGetter<Area>() {
+      new ToOneGetter<Area, DepotItem>() {
         @Override
         public ToOne<DepotItem> getToOne(Area entity) {
           return entity.depot;

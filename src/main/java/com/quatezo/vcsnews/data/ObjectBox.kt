@@ -23,15 +23,15 @@ object ObjectBox {
         boxStore = MyObjectBox.builder().androidContext(appContext).build()
     }
 
-    fun getAreaBox(): Box<Area> = boxStore.boxFor(Area::class.java)
+    val areaBox: Box<Area> get() = boxStore.boxFor(Area::class.java)
 
-    fun getDepotBox(): Box<DepotItem> = boxStore.boxFor(DepotItem::class.java)
+    val depotBox: Box<DepotItem> get() = boxStore.boxFor(DepotItem::class.java)
 
-    fun getDictionaryBox(): Box<DictionaryItem> = boxStore.boxFor(DictionaryItem::class.java)
+    val dictionaryBox: Box<DictionaryItem> get() = boxStore.boxFor(DictionaryItem::class.java)
 
-    fun getTrashContainerBox(): Box<TrashContainerItem> = boxStore.boxFor(TrashContainerItem::class.java)
+    val trashContainerBox: Box<TrashContainerItem> get() = boxStore.boxFor(TrashContainerItem::class.java)
 
-    fun getRetireItemBox(): Box<RetireItem> = boxStore.boxFor(RetireItem::class.java)
+    val retireItemBox: Box<RetireItem> get() = boxStore.boxFor(RetireItem::class.java)
 
-    fun getCalendarItemBox(): Box<CalendarItem> = boxStore.boxFor(CalendarItem::class.java)
+    val calendarItemBox: Box<CalendarItem> get() = boxStore.boxFor(CalendarItem::class.java)
 }

@@ -8,12 +8,15 @@ import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 import androidx.core.util.forEach
 import androidx.core.util.set
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.github.florent37.runtimepermission.kotlin.askPermission
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -35,7 +38,6 @@ import com.quatezo.vcsnews.tools.extensions.isNull
 import com.quatezo.vcsnews.tools.extensions.showErrorToast
 import com.quatezo.vcsnews.tools.extensions.toLatLng
 import com.quatezo.vcsnews.tools.mapLifecycle.MapViewProvider
-import kotlinx.android.synthetic.main.fragment_depots.*
 
 class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
 
@@ -56,18 +58,19 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
     private val depotsSparseArray = SparseArray<Marker>()
 
     // Lazy creation sets up the RecyclerView on first use, which happens in onViewCreated after
-    // the synthetic views exist.
+    // the views exist.
     private val depotsAdapter: DepotAdapter by lazy {
-        recyclerViewDepots.setHasFixedSize(true)
-        recyclerViewDepots.layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewDepots).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewDepots).layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
         val adapter = DepotAdapter()
-        recyclerViewDepots.adapter = adapter
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewDepots).adapter = adapter
         adapter.setOnDepotItemClick { onDepotClick(it) }
         adapter.setOnDirectionsClick { onDirectionsClick(it) }
         return@lazy adapter
     }
 
-    override fun getMapView(): MapView = depotsMapView
+    // Null once the view is gone, so the lifecycle callback skips the map after onDestroyView.
+    override val mapView: MapView? get() = view?.findViewById(R.id.depotsMapView)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_depots, container, false)
@@ -78,9 +81,9 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
         depotsViewModel.depotsLiveData.observe(this, Observer {
             depotsAdapter.setDepots(it)
         })
-        val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.setOpenCloseOnClick(bottomSheetPeek)
-        behavior.setOpenCloseAnimation(imageViewShowMap)
+        val behavior = BottomSheetBehavior.from(view.findViewById<View>(R.id.bottomSheet))
+        behavior.setOpenCloseOnClick(view.findViewById(R.id.bottomSheetPeek))
+        behavior.setOpenCloseAnimation(view.findViewById<ImageView>(R.id.imageViewShowMap))
         setMap()
     }
 
@@ -158,7 +161,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
                 if (setUserPosition) showErrorToast(R.string.position_permission_denied)
             }
         }
-        buttonUserPosition.setOnClickListener {
+        requireView().findViewById<Button>(R.id.buttonUserPosition).setOnClickListener {
             // With a marker present the camera just jumps to it; otherwise permission and location
             // are requested again.
             if (userMarker != null) {
@@ -169,7 +172,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
                 setUserMarker(true)
             }
         }
-        depotsMapView.getMapAsync { map ->
+        requireView().findViewById<MapView>(R.id.depotsMapView).getMapAsync { map ->
             googleMap = map
             googleMap.uiSettings.isZoomControlsEnabled = true
             googleMap.uiSettings.isMyLocationButtonEnabled = true
@@ -186,7 +189,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
         // Clicks on a depot with no marker yet, such as before the map loads, are ignored.
         val marker = depotsSparseArray[depotId.toInt()]
         if (marker != null) {
-            val behavior = BottomSheetBehavior.from(bottomSheet)
+            val behavior = BottomSheetBehavior.from(requireView().findViewById<View>(R.id.bottomSheet))
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.position, 16f)
             googleMap.animateCamera(cameraUpdate)
@@ -204,7 +207,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
     // Returning false means the press was handled by collapsing the sheet; true lets the host go
     // on with normal back navigation.
     override fun onBackPressed(): Boolean {
-        val behavior = BottomSheetBehavior.from(bottomSheet)
+        val behavior = BottomSheetBehavior.from(requireView().findViewById<View>(R.id.bottomSheet))
         return if (behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
             behavior.state = BottomSheetBehavior.STATE_COLLAPSED
             false

@@ -9,6 +9,7 @@ import com.quatezo.vcsnews.data.DictionaryItem_
 import com.quatezo.vcsnews.data.ObjectBox
 import io.objectbox.android.ObjectBoxLiveData
 import io.objectbox.kotlin.query
+import io.objectbox.query.QueryBuilder.StringOrder
 
 class DictionaryViewModel : ViewModel() {
     val dictionaryQuery = MutableLiveData("")
@@ -24,7 +25,7 @@ class DictionaryViewModel : ViewModel() {
             // A blank query lists every entry; otherwise the trimmed text is matched anywhere in
             // the name.
             if (it.isNotBlank()) {
-                contains(DictionaryItem_.name, it.trim())
+                contains(DictionaryItem_.name, it.trim(), StringOrder.CASE_INSENSITIVE)
             }
         })
     }

@@ -21,8 +21,6 @@ import com.quatezo.vcsnews.tools.extensions.unaccent
 
 import io.objectbox.android.ObjectBoxLiveData
 
-import kotlinx.android.synthetic.main.fragment_areas.view.*
-
 class AreasFragment : Fragment() {
 
     // Built on first use; the query is sorted by name, so the list order follows the area names.
@@ -38,10 +36,10 @@ class AreasFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().recyclerviewAreas.setHasFixedSize(true)
-        requireView().recyclerviewAreas.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        requireView().recyclerviewAreas.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
-        val recyclerviewArea = requireView().recyclerviewAreas
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewAreas).setHasFixedSize(true)
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewAreas).layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+        requireView().findViewById<RecyclerView>(R.id.recyclerviewAreas).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
+        val recyclerviewArea = requireView().findViewById<RecyclerView>(R.id.recyclerviewAreas)
         val adapter = AreaAdapter()
 
         // The first emission records the stored active areas as the selection. Later emissions,

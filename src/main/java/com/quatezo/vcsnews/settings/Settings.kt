@@ -3,6 +3,8 @@ package com.quatezo.vcsnews.settings
 import com.chibatching.kotpref.KotprefModel
 
 object Settings : KotprefModel() {
+    const val NO_TIME = -1
+
     var firstRun by booleanPref(default = true)
 
     var withdrawalReminder by booleanPref(default = false)
@@ -11,6 +13,4 @@ object Settings : KotprefModel() {
      */
     var withdrawalReminderHour by intPref(default = NO_TIME)
     var withdrawalReminderMinute by intPref(default = NO_TIME)
-
-    const val NO_TIME = -1
 }

@@ -30,10 +30,10 @@ class TrashContainersFragment : Fragment(), MapViewProvider {
     var googleMap: GoogleMap? = null
 
     /**
-     * This relies on the view existing, so it is only valid between onCreateView and
-     * onDestroyView.
+     * The map of the current view; null outside onCreateView..onDestroyView, so the lifecycle
+     * callback skips it then.
      */
-    override fun getMapView() = view!!.findViewById<MapView>(R.id.containersMap)
+    override val mapView: MapView? get() = view?.findViewById(R.id.containersMap)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_trash_containers, container, false)

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.quatezo.vcsnews.R
 import com.quatezo.vcsnews.adapters.RetireContainerAdapter
 import com.quatezo.vcsnews.data.Area
@@ -15,7 +16,7 @@ import com.quatezo.vcsnews.data.ObjectBox
 import com.quatezo.vcsnews.data.RetireContainer
 import com.quatezo.vcsnews.data.RetireItem
 import com.quatezo.vcsnews.data.RetireItem_
-import kotlinx.android.synthetic.main.fragment_calendar_area.view.*
+import io.objectbox.query.QueryBuilder.StringOrder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -44,11 +45,11 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
      * no view throws.
      */
     private val retiresAdapter: RetireContainerAdapter by lazy {
-        view!!.recyclerViewRetires.setHasFixedSize(true)
-        view!!.recyclerViewRetires.layoutManager =
+        view!!.findViewById<RecyclerView>(R.id.recyclerViewRetires).setHasFixedSize(true)
+        view!!.findViewById<RecyclerView>(R.id.recyclerViewRetires).layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         RetireContainerAdapter().also {
-            view!!.recyclerViewRetires.adapter = it
+            view!!.findViewById<RecyclerView>(R.id.recyclerViewRetires).adapter = it
         }
     }
 
@@ -93,7 +94,7 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
                             // findUnique fails if more than one item shares this firebaseId; the
                             // !! fails if none does.
                             var retireItem: RetireItem = retireItemBox.query()
-                                    .equal(RetireItem_.firebaseId, it.retireItemId)
+                                    .equal(RetireItem_.firebaseId, it.retireItemId, StringOrder.CASE_SENSITIVE)
                                     .build().findUnique()!!
 
                             // Items whose start date lies after this day are skipped; a null start

@@ -6,6 +6,7 @@ import com.quatezo.vcsnews.data.Area
 import com.quatezo.vcsnews.data.Area_
 import com.quatezo.vcsnews.data.ObjectBox
 import io.objectbox.android.ObjectBoxLiveData
+import io.objectbox.query.QueryBuilder.StringOrder
 
 @Suppress("UNCHECKED_CAST")
 class AreaViewModel(private val firebaseAreaId: String) : ViewModel() {
@@ -23,7 +24,7 @@ class AreaViewModel(private val firebaseAreaId: String) : ViewModel() {
 
     init {
         val query = ObjectBox.areaBox.query()
-                .equal(Area_.firebaseId, this.firebaseAreaId)
+                .equal(Area_.firebaseId, this.firebaseAreaId, StringOrder.CASE_SENSITIVE)
                 .build()
 
         // Live results of the query, updated whenever the matching area rows change in the box.

@@ -24,6 +24,7 @@ import com.quatezo.vcsnews.main.MainActivity
 import com.quatezo.vcsnews.settings.Settings
 
 import io.objectbox.kotlin.query
+import io.objectbox.query.QueryBuilder.StringOrder
 
 import java.util.concurrent.TimeUnit
 
@@ -45,7 +46,7 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters) : Coro
                 .filter { it.dayOfWeek == now.dayOfWeek }
                 .forEach { calendarItem ->
                     val retireItem = box.query {
-                        equal(RetireItem_.firebaseId, calendarItem.retireItemId)
+                        equal(RetireItem_.firebaseId, calendarItem.retireItemId, StringOrder.CASE_SENSITIVE)
                     }.findUnique()!!
                     // A null startDate means always active; otherwise the item counts only from
                     // its start date on.

@@ -219,14 +219,14 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             val depotLatitude = queryDocumentSnapshot.get("latitude") as Double
             val depotLongitude = queryDocumentSnapshot.get("longitude") as Double
 
-            // The keys carry a digit prefix, but HashMap iteration order is not guaranteed, so the
-            // day lines may come out in any order.
+            // The keys carry a digit prefix (0MON..6SUN); HashMap iteration order is not
+            // guaranteed, so the day lines are taken in key order.
             val openingHours =
                 queryDocumentSnapshot.get("openingHours") as HashMap<String, String>
 
             val depotDescriptionBuilder = StringBuilder()
 
-            openingHours.forEach { (key, value) ->
+            openingHours.toSortedMap().forEach { (key, value) ->
 
                 if (value.isNotBlank()) {
                     when (key) {

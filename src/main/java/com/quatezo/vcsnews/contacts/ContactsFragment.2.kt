@@ -1,4 +1,0 @@
-package com.quatezo.vcsnews.contacts
-
-/* --- ADDPHOTO --- */
-private const val MATISSE_REQ_CODE = 1
