@@ -20,6 +20,7 @@ import io.objectbox.query.QueryBuilder.StringOrder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDate
@@ -77,6 +78,12 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
             // first() throws if the query returned no area for this id.
             createCalendar(it.first())
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // A calendar still being made for this view has nowhere to go: its work stops with the view.
+        coroutineContext.cancelChildren()
     }
 
     private fun createCalendar(area: Area) {
