@@ -21,7 +21,9 @@ class MaterialSearchBar(context: Context, attrs: AttributeSet? = null) : LinearL
     private val input = EditText(context).apply {
         isSingleLine = true
         imeOptions = EditorInfo.IME_ACTION_SEARCH
-        hint = context.getString(android.R.string.search_go)
+        hint = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.hint)).run {
+            getText(0).also { recycle() }
+        }
     }
     private val speechButton = ImageButton(context).apply {
         setImageResource(android.R.drawable.ic_btn_speak_now)

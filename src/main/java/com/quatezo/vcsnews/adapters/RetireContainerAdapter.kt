@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.quatezo.vcsnews.R
 import com.quatezo.vcsnews.data.RetireContainer
+import java.util.Locale
 import org.threeten.bp.format.DateTimeFormatter
 
 /**
@@ -14,7 +15,8 @@ import org.threeten.bp.format.DateTimeFormatter
  */
 class RetireContainerAdapter : RecyclerView.Adapter<GenericHolder>() {
 
-    private val dayFormatter = DateTimeFormatter.ofPattern("EEEE")
+    // The app speaks Italian, day names too.
+    private val dayFormatter = DateTimeFormatter.ofPattern("EEEE", Locale.ITALIAN)
     private val dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
     private val timeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
