@@ -9,11 +9,11 @@ def aars = new File(target, 'aars')
 def libraryRes = []
 def packages = []
 def assets = new File(target, 'assets')
-ant.copy(todir: assets, failonerror: false) { fileset(dir: new File(base, 'src/main/assets')) }
+assets.mkdirs()
 
 // aapt v1 reads <id name="x"/> only as <item type="id" name="x"/>, takes no format on an android: attr
-// inside a styleable nor an attr twice in one styleable, and needs an id declared before a values file
-// file refers to it as @id/x.
+// inside a styleable nor an attr twice in one styleable, and needs an id declared before a file refers
+// to it as @id/x.
 def patch = { File res ->
     def referenced = [] as Set
     def declared = [] as Set
