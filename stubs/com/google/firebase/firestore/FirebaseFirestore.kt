@@ -69,8 +69,6 @@ enum class Source { DEFAULT, SERVER, CACHE }
 
 class CollectionReference internal constructor(val path: String) {
 
-    val id: String get() = path.substringAfterLast('/')
-
     fun document(id: String) = DocumentReference("$path/$id")
 
     fun get(): Task<QuerySnapshot> = FirebaseFirestore.getInstance().read(path) { collection ->
