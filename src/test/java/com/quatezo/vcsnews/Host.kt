@@ -10,11 +10,15 @@ import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestore
 import com.quatezo.vcsnews.data.ObjectBox
+import com.quatezo.vcsnews.main.MainActivity
+import com.quatezo.vcsnews.settings.Settings
 import java.time.Duration
 import java.util.concurrent.Executors
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -50,6 +54,14 @@ object Host {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
             .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING))
+    }
+
+    /** The app started past its first run, switched to the section of the navigation item. */
+    fun openSection(itemId: Int): MainActivity {
+        Settings.firstRun = false
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get().also {
+            it.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = itemId
+        }
     }
 
     fun stop() {

@@ -11,13 +11,11 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import androidx.work.WorkInfo
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.icegreen.greenmail.util.GreenMail
 import com.icegreen.greenmail.util.ServerSetup
 import com.quatezo.vcsnews.Host
 import com.quatezo.vcsnews.R
 import com.quatezo.vcsnews.main.MainActivity
-import com.quatezo.vcsnews.settings.Settings
 import jakarta.mail.Multipart
 import jakarta.mail.Part
 import java.io.File
@@ -64,9 +62,7 @@ class ContactsFragmentTest {
                 override fun getAcceptedIssuers() = arrayOf<X509Certificate>()
             }), null)
         })
-        Settings.firstRun = false
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_contacts
+        activity = Host.openSection(R.id.navigation_contacts)
         Host.waitFor { activity.findViewById<Button>(R.id.buttonSendMessage) != null }
     }
 

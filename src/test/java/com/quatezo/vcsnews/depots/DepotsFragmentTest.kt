@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.quatezo.vcsnews.Host
 import com.quatezo.vcsnews.R
@@ -16,7 +15,6 @@ import com.quatezo.vcsnews.data.Area
 import com.quatezo.vcsnews.data.DepotItem
 import com.quatezo.vcsnews.data.ObjectBox
 import com.quatezo.vcsnews.main.MainActivity
-import com.quatezo.vcsnews.settings.Settings
 import com.quatezo.vcsnews.tools.GPSViewModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -46,9 +43,7 @@ class DepotsFragmentTest {
             Area("a3", "Area 3", active = true).apply { depot.target = own },
             Area("a4", "Area 4").apply { depot.target = DepotItem("d-other", "Other depot", "Via C", 45.7, 10.4, "") }
         ))
-        Settings.firstRun = false
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_depots
+        activity = Host.openSection(R.id.navigation_depots)
     }
 
     @After

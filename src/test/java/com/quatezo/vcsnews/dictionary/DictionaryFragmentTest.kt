@@ -7,20 +7,17 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.mancj.materialsearchbar.MaterialSearchBar
 import com.quatezo.vcsnews.Host
 import com.quatezo.vcsnews.R
 import com.quatezo.vcsnews.data.DictionaryItem
 import com.quatezo.vcsnews.data.ObjectBox
 import com.quatezo.vcsnews.main.MainActivity
-import com.quatezo.vcsnews.settings.Settings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -40,9 +37,7 @@ class DictionaryFragmentTest {
             DictionaryItem("3", "Giornale", null, 99),
             DictionaryItem("4", "Bottiglia di plastica", null, DictionaryItem.TAG_ORGANIC)
         ))
-        Settings.firstRun = false
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_dictionary
+        activity = Host.openSection(R.id.navigation_dictionary)
         Host.waitFor { rows().size == 4 }
     }
 

@@ -1,20 +1,16 @@
 package com.quatezo.vcsnews.trashContainers
 
 import android.view.View
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quatezo.vcsnews.Host
 import com.quatezo.vcsnews.R
 import com.quatezo.vcsnews.data.Area
 import com.quatezo.vcsnews.data.ObjectBox
 import com.quatezo.vcsnews.data.TrashContainerItem
-import com.quatezo.vcsnews.main.MainActivity
-import com.quatezo.vcsnews.settings.Settings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -35,9 +31,7 @@ class TrashContainersTest {
         val withSome = withContainers("a", "Alpha", false, "Via Roma")
         val without = withContainers("b", "Beta", false)
         ObjectBox.areaBox.put(listOf(withSome, without))
-        Settings.firstRun = false
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_containers
+        val activity = Host.openSection(R.id.navigation_containers)
         val shown = { activity.findViewById<View>(R.id.containersMap)?.visibility to activity.findViewById<View>(R.id.textViewNoContainers)?.visibility }
 
         Host.waitFor { shown() == View.GONE to View.VISIBLE }
