@@ -199,7 +199,7 @@ class SendWorker constructor(
                 emailParams.bcc.forEach {
                     addRecipients(Message.RecipientType.BCC, InternetAddress.parse(it))
                 }
-                setSubject(subject)
+                setSubject(this@MailSender.subject)
             }
 
             val messageBodyPart: BodyPart = MimeBodyPart().apply {

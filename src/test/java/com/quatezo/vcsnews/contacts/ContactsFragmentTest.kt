@@ -111,6 +111,7 @@ class ContactsFragmentTest {
         assertEquals(WorkInfo.State.SUCCEEDED, sendWork().single().state)
 
         val mail = mailServer.receivedMessages.single()
+        assertEquals("Segnalazione app", mail.subject)
         assertEquals("office@localhost", mail.allRecipients.single().toString())
         val parts = mail.content as Multipart
         val body = parts.getBodyPart(0).content.toString()
