@@ -20,15 +20,16 @@ class FirebaseFirestore private constructor() {
     /**
      * Reads the data file anew on each call and finds the node at the given path: collection and
      * document names alternate, a document's sub-collections stand under its "__collections".
+     * A path that the file doesn't hold gives ifMissing, or fails without it.
      */
-    internal fun <T> read(path: String, make: (JSONObject) -> T): Task<T> = try {
+    internal fun <T> read(path: String, ifMissing: JSONObject? = null, make: (JSONObject) -> T): Task<T> = try {
         val file = File(System.getProperty(DATA_PROPERTY) ?: throw FileNotFoundException("$DATA_PROPERTY is not set"))
-        var node = JSONObject(file.readText())
+        var node: JSONObject? = JSONObject(file.readText())
         path.split('/').forEachIndexed { index, name ->
-            val parent = if (index % 2 == 0 && index > 0) node.optJSONObject(COLLECTIONS_KEY) else node
-            node = parent?.optJSONObject(name) ?: throw FileNotFoundException("No $path in $file")
+            val parent = if (index % 2 == 0 && index > 0) node?.optJSONObject(COLLECTIONS_KEY) else node
+            node = parent?.optJSONObject(name)
         }
-        Tasks.forResult(make(node))
+        Tasks.forResult(make(node ?: ifMissing ?: throw FileNotFoundException("No $path in $file")))
     } catch (e: Exception) {
         Tasks.forException(e)
     }
@@ -71,7 +72,8 @@ class CollectionReference internal constructor(val path: String) {
 
     fun document(id: String) = DocumentReference("$path/$id")
 
-    fun get(): Task<QuerySnapshot> = FirebaseFirestore.getInstance().read(path) { collection ->
+    /** As in Firestore, a collection that holds no documents (here: that the file lacks) is empty. */
+    fun get(): Task<QuerySnapshot> = FirebaseFirestore.getInstance().read(path, JSONObject()) { collection ->
         QuerySnapshot(collection.keys().asSequence().map { id ->
             DocumentSnapshot(DocumentReference("$path/$id"), collection.getJSONObject(id))
         }.toList())

@@ -56,8 +56,9 @@ class SyncWorkerTest {
     @After
     fun tearDown() = Host.stop()
 
-    private fun sync(json: String): WorkInfo {
-        val file = File.createTempFile("firestore", ".json").apply { writeText(json) }
+    /** json: the data file's text; null: a data file that isn't there. */
+    private fun sync(json: String?): WorkInfo {
+        val file = File.createTempFile("firestore", ".json").apply { if (json == null) delete() else writeText(json) }
         System.setProperty("firestore.data", file.path)
         SyncWorker.startSync(Host.app)
         Host.waitFor { Host.uniqueWork(SyncWorker.SYNC_TAG).single().state.isFinished }
@@ -104,15 +105,25 @@ class SyncWorkerTest {
     }
 
     @Test
-    fun aMissingCollectionFailsTheSyncAndKeepsTheStore() {
+    fun anAreaWithoutContainersSyncsButNoDataFileFailsTheSyncAndKeepsTheStore() {
         ObjectBox.areaBox.put(Area("a-old", "Old area", active = true))
-        ObjectBox.dictionaryBox.put(DictionaryItem("w-old", "Vecchio", null, 1))
 
-        val info = sync(data.replace("\"dictionary\"", "\"dictionaries\""))
+        // Piancogno's containers document missing, as Firestore leaves an area without containers
+        val info = sync(data.replace("\"Piancogno\": {\"__collections\"", "\"Gianico\": {\"__collections\""))
 
-        assertEquals(WorkInfo.State.FAILED, info.state)
-        assertNotNull(info.outputData.getString("ex_key"))
-        assertEquals(listOf("Old area"), ObjectBox.areaBox.all.map { it.name })
-        assertEquals(listOf("Vecchio"), ObjectBox.dictionaryBox.all.map { it.name })
+        assertEquals(WorkInfo.State.SUCCEEDED, info.state)
+        val areas = ObjectBox.areaBox.all.associateBy { it.name }
+        assertEquals(setOf("Darfo Nord", "Piancogno"), areas.keys)
+        assertTrue(areas["Piancogno"]!!.trashContainers.isEmpty())
+        assertEquals(1, areas["Darfo Nord"]!!.trashContainers.size)
+        assertEquals(2, ObjectBox.depotBox.count())
+        assertEquals(2, ObjectBox.dictionaryBox.count())
+
+        val failed = sync(null)
+
+        assertEquals(WorkInfo.State.FAILED, failed.state)
+        assertNotNull(failed.outputData.getString("ex_key"))
+        assertEquals(setOf("Darfo Nord", "Piancogno"), ObjectBox.areaBox.all.map { it.name }.toSet())
+        assertEquals(2, ObjectBox.dictionaryBox.count())
     }
 }
