@@ -24,9 +24,8 @@ data class DepotItem(
     @JvmField @Transient var __boxStore: BoxStore? = null
 
     /**
-     * Depots are equal when their fields match and every area of this depot has a matching id
-     * among the other depot's areas. Only that one direction is checked, so extra areas on the
-     * other depot do not break equality.
+     * Depots are equal when their fields match and both hold areas with the same ids; the local id
+     * is left out, so a fetched depot equals its stored copy.
      */
     override fun equals(other: Any?): Boolean {
         return if (other is DepotItem) {
@@ -38,6 +37,7 @@ data class DepotItem(
             eq = eq && openingHours == other.openingHours
             eq = eq && shareDepot == other.shareDepot
             if (eq) {
+                if (other.areas.any { otherArea -> areas.none { it.id == otherArea.id } }) return false
                 for (area in areas) {
                     val otherAreas = other.areas
                     if (otherAreas.none { it.id == area.id }) {
@@ -50,11 +50,10 @@ data class DepotItem(
     }
 
     /**
-     * The hash includes id and the whole areas relation, while equals ignores id. Equal depots
-     * with different ids can therefore hash differently.
+     * The hash takes what equals compares: the fields and the set of area ids, not the local id.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
+        var result = 0
         result = 31 * result + firebaseId.hashCode()
         result = 31 * result + name.hashCode()
         result = 31 * result + address.hashCode()
@@ -62,7 +61,7 @@ data class DepotItem(
         result = 31 * result + longitude.hashCode()
         result = 31 * result + openingHours.hashCode()
         result = 31 * result + shareDepot.hashCode()
-        result = 31 * result + areas.hashCode()
+        result = 31 * result + areas.map { it.id }.toSet().hashCode()
         return result
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.quatezo.vcsnews.R
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
+import java.util.Objects
 
 @Entity
 data class DictionaryItem(
@@ -16,8 +17,8 @@ data class DictionaryItem(
 
 ) {
     /**
-     * The Room-style id is left out of this comparison, so a fetched item equals its stored copy.
-     * hashCode stays generated and still includes id.
+     * The Room-style id is left out of this comparison, so a fetched item equals its stored copy;
+     * hashCode leaves it out too.
      */
     override fun equals(other: Any?): Boolean {
 
@@ -29,6 +30,8 @@ data class DictionaryItem(
         else false
 
     }
+
+    override fun hashCode() = Objects.hash(firebaseId, name, description, tagId)
 
     companion object {
         const val TAG_ORGANIC = 1
