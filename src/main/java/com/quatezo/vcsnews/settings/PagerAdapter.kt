@@ -1,6 +1,7 @@
 package com.quatezo.vcsnews.settings
 
 import android.content.Context
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -13,10 +14,14 @@ class PagerAdapter(fm: FragmentManager, private val context: Context) :
 
     /**
      * Each fragment is created once and kept, so save() reaches the same instances that getItem
-     * hands out.
+     * hands out; after the activity is recreated, instantiateItem puts the restored ones here.
      */
-    private val areasFragment = AreasFragment()
-    private val reminderFragment = ReminderFragment()
+    private var areasFragment = AreasFragment()
+    private var reminderFragment = ReminderFragment()
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any = super.instantiateItem(container, position).also {
+        if (position == 0) areasFragment = it as AreasFragment else reminderFragment = it as ReminderFragment
+    }
 
     override fun getItem(position: Int): Fragment {
         // Position 0 is areas; every other position gives the reminder page.

@@ -68,6 +68,18 @@ class SettingsActivityTest {
     }
 
     @Test
+    fun theTicksAreStoredAfterTheScreenIsRecreated() {
+        ObjectBox.areaBox.put(listOf(Area("a", "Alpha"), Area("b", "Beta")))
+        activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().recreate().get()
+        Host.waitFor { areaRows().size == 2 }
+        areaRows().getValue("Beta").performClick()
+
+        activity.onBackPressed()
+
+        assertEquals(listOf("Beta"), activeAreas())
+    }
+
+    @Test
     fun theTicksStayWhileTheAreaListChanges() {
         ObjectBox.areaBox.put(listOf(Area("b", "Beta"), Area("c", "Gamma"), Area("d", "Delta")))
         open()
