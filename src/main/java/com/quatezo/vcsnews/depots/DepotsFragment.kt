@@ -1,6 +1,7 @@
 package com.quatezo.vcsnews.depots
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -199,9 +200,13 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
 
     private fun onDirectionsClick(depotItem: DepotItem) {
         // The geo URI with a 0,0 center and a q query hands the depot's coordinates to any
-        // installed map app. With no such app, startActivity throws.
+        // installed map app. With no such app, a toast says so.
         val uri = Uri.parse("geo:0,0?q=${depotItem.latitude},${depotItem.longitude}")
-        startActivity(Intent(Intent.ACTION_VIEW, uri))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, uri))
+        } catch (e: ActivityNotFoundException) {
+            showErrorToast(R.string.no_map_app)
+        }
     }
 
     // Returning false means the press was handled by collapsing the sheet; true lets the host go

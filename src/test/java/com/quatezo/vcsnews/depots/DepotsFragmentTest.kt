@@ -68,6 +68,11 @@ class DepotsFragmentTest {
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("geo:0,0?q=45.5,10.25", intent.data.toString())
+
+        // A device without a map app
+        shadowOf(Host.app).checkActivities(true)
+        rows().getChildAt(0).findViewById<Button>(R.id.buttonDirections).performClick()
+        assertEquals(activity.getString(R.string.no_map_app), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
