@@ -27,16 +27,15 @@ class CalendarFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.areasLiveData.observe(this, Observer { areas ->
+        viewModel.areasLiveData.observe(viewLifecycleOwner, Observer { areas ->
 
             requireView().findViewById<ViewPager>(R.id.viewPager).apply {
 
                 // first emission creates the pager adapter, later ones only refresh it
                 if (adapter == null) {
 
-                    // The pages use the activity's fragment manager, not this fragment's child
-                    // manager.
-                    areasAdapter = PagerAdapter(activity!!.supportFragmentManager, areas)
+                    // The pages are this fragment's children, so they go with its view.
+                    areasAdapter = PagerAdapter(childFragmentManager, areas)
 
                     requireView().findViewById<ViewPager>(R.id.viewPager).adapter = areasAdapter
                     // Passing true as autoRefresh makes the tabs rebuild whenever the adapter

@@ -3,9 +3,11 @@ package com.quatezo.vcsnews.calendar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.quatezo.vcsnews.Host
 import com.quatezo.vcsnews.R
+import com.quatezo.vcsnews.calendar.areas.AreaFragment
 import com.quatezo.vcsnews.data.Area
 import com.quatezo.vcsnews.data.CalendarItem
 import com.quatezo.vcsnews.data.ObjectBox
@@ -83,6 +85,11 @@ class CalendarFragmentTest {
             )
         }
         assertEquals(expected, rows)
+
+        // Leaving the calendar takes its pages along.
+        activity.findViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.navigation_dictionary
+        Host.waitFor { activity.supportFragmentManager.fragments.none { it is CalendarFragment } }
+        assertEquals(emptyList<AreaFragment>(), activity.supportFragmentManager.fragments.filterIsInstance<AreaFragment>())
     }
 
     @Test
@@ -92,9 +99,10 @@ class CalendarFragmentTest {
         retire("later", RetireItem.Type.PLASTIC, start = today.plusDays(11))
         retire("tonight", RetireItem.Type.WASTE, time = 23)
         retire("dawn", RetireItem.Type.ORGANIC, time = 0)
+        retire("offWeek", RetireItem.Type.MULTI, time = 23, freq = 2, start = today.minusWeeks(1))
         ObjectBox.areaBox.put(area("a", "Alpha",
             today.plusDays(1) to "weekly", today.plusDays(3) to "biweekly", today.plusDays(4) to "later",
-            today to "tonight", today to "dawn"))
+            today to "tonight", today to "dawn", today to "offWeek"))
 
         val rows = shownRows()
 
@@ -104,6 +112,7 @@ class CalendarFragmentTest {
             date(today.plusDays(3)) to "Vetro e lattine",
             date(today.plusDays(7)) to "Secco indifferenziato",
             date(today.plusDays(7)) to "Umido",
+            date(today.plusDays(7)) to "Multimateriale",
             date(today.plusDays(8)) to "Carta",
             date(today.plusDays(11)) to "Plastica",
             date(today.plusDays(14)) to "Secco indifferenziato",
@@ -113,6 +122,7 @@ class CalendarFragmentTest {
             date(today.plusDays(18)) to "Plastica",
             date(today.plusDays(21)) to "Secco indifferenziato",
             date(today.plusDays(21)) to "Umido",
+            date(today.plusDays(21)) to "Multimateriale",
             date(today.plusDays(22)) to "Carta",
             date(today.plusDays(25)) to "Plastica",
             date(today.plusDays(28)) to "Secco indifferenziato",

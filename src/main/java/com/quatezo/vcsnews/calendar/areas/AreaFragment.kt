@@ -42,10 +42,11 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
     private lateinit var viewModel: AreaViewModel
 
     /**
-     * Built on first use, which happens in createCalendar after the view exists; reading it with
-     * no view throws.
+     * The current view's adapter, built on its first use, which happens in createCalendar after
+     * the view exists; reading it with no view throws.
      */
-    private val retiresAdapter: RetireContainerAdapter by lazy {
+    private val retiresAdapter: RetireContainerAdapter get() =
+        view!!.findViewById<RecyclerView>(R.id.recyclerViewRetires).adapter as? RetireContainerAdapter ?: run {
         view!!.findViewById<RecyclerView>(R.id.recyclerViewRetires).setHasFixedSize(true)
         view!!.findViewById<RecyclerView>(R.id.recyclerViewRetires).layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
@@ -74,7 +75,7 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.areaLiveData.observe(this, Observer {
+        viewModel.areaLiveData.observe(viewLifecycleOwner, Observer {
             // first() throws if the query returned no area for this id.
             createCalendar(it.first())
         })
@@ -109,13 +110,10 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
                             if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(calendarDate)) {
                                 val ldt = calendarDate.atTime(retireItem.time, 0)
 
-                                // Today keeps only times still ahead of now and skips the
-                                // frequency check, so a biweekly item shows today even in its off
-                                // week.
-                                if (isToday) {
-                                    if (ldt.isAfter(LocalDateTime.now())) {
-                                        monthRetires.add(RetireContainer(retireItem.firebaseId, ldt, retireItem.type))
-                                    }
+                                // Today keeps only times still ahead of now, then goes through
+                                // the frequency check like any other day.
+                                if (isToday && !ldt.isAfter(LocalDateTime.now())) {
+                                    // already past
                                 } else if (retireItem.startDate != null) {
                                     var date: LocalDate = retireItem.startDate!!
                                     // Steps from the start date in whole periods of freq weeks

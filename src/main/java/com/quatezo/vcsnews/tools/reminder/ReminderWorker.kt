@@ -49,8 +49,9 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters) : Coro
                         equal(RetireItem_.firebaseId, calendarItem.retireItemId, StringOrder.CASE_SENSITIVE)
                     }.findUnique()!!
                     // A null startDate means always active; otherwise the item counts only from
-                    // its start date on.
-                    if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(now)) {
+                    // its start date on, every freq weeks, as in the calendar.
+                    if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(now) &&
+                        ChronoUnit.DAYS.between(retireItem.startDate, now) % (7 * retireItem.freq) == 0L) {
                         if (time == null || !now.atTime(retireItem.time, 0).isBefore(time) && !now.atTime(retireItem.time, 0).isEqual(time)) {
                             return true
                         }
@@ -67,7 +68,7 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters) : Coro
         // Today counts only retires whose hour is still ahead of the current time.
         val notNow = areas.any { isRetireDue(it, nowDate, nowTime) }
         val notTomorrow =
-            !notNow && areas.any { isRetireDue(it, nowDate.plusDays(1)) }
+            areas.any { isRetireDue(it, nowDate.plusDays(1)) }
 
         if (notTomorrow || notNow) {
             val context = applicationContext

@@ -40,8 +40,8 @@ class ReminderWorkerTest {
     fun tearDown() = Host.stop()
 
     /** Runs the worker as its scheduled turn would: the notifications that it posted. */
-    private fun remind(day: LocalDate, hour: Int): List<Notification> {
-        ObjectBox.retireItemBox.put(RetireItem("r", 1, null, hour, RetireItem.Type.PAPER))
+    private fun remind(day: LocalDate, hour: Int, freq: Int = 1, start: LocalDate? = null): List<Notification> {
+        ObjectBox.retireItemBox.put(RetireItem("r", freq, start, hour, RetireItem.Type.PAPER))
         ObjectBox.areaBox.put(listOf(
             Area("a", "Alpha", active = true).apply { calendarItems.add(CalendarItem("a", day.dayOfWeek, "r")) },
             Area("b", "Beta").apply { calendarItems.add(CalendarItem("b", today.plusDays(1).dayOfWeek, "r")) }
@@ -73,5 +73,10 @@ class ReminderWorkerTest {
     @Test
     fun nothingTodayOrTomorrowPostsNothing() {
         assertEquals(emptyList<Notification>(), remind(today.plusDays(2), 6))
+    }
+
+    @Test
+    fun aFortnightlyCollectionInItsOffWeekPostsNothing() {
+        assertEquals(emptyList<Notification>(), remind(today.plusDays(1), 6, freq = 2, start = today.plusDays(1).minusWeeks(1)))
     }
 }
