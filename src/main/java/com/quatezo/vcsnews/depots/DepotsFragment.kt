@@ -58,16 +58,17 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
 
     private val depotsSparseArray = SparseArray<Marker>()
 
-    // Lazy creation sets up the RecyclerView on first use, which happens in onViewCreated after
-    // the views exist.
-    private val depotsAdapter: DepotAdapter by lazy {
+    // The current view's adapter; the first use on each view, from the observer set in
+    // onViewCreated, sets up its RecyclerView.
+    private val depotsAdapter: DepotAdapter get() =
+        requireView().findViewById<RecyclerView>(R.id.recyclerViewDepots).adapter as? DepotAdapter ?: run {
         requireView().findViewById<RecyclerView>(R.id.recyclerViewDepots).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewDepots).layoutManager = LinearLayoutManager(context!!, LinearLayoutManager.VERTICAL, false)
         val adapter = DepotAdapter()
         requireView().findViewById<RecyclerView>(R.id.recyclerViewDepots).adapter = adapter
         adapter.setOnDepotItemClick { onDepotClick(it) }
         adapter.setOnDirectionsClick { onDirectionsClick(it) }
-        return@lazy adapter
+        return@run adapter
     }
 
     // Null once the view is gone, so the lifecycle callback skips the map after onDestroyView.
@@ -79,7 +80,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        depotsViewModel.depotsLiveData.observe(this, Observer {
+        depotsViewModel.depotsLiveData.observe(viewLifecycleOwner, Observer {
             depotsAdapter.setDepots(it)
         })
         val behavior = BottomSheetBehavior.from(view.findViewById<View>(R.id.bottomSheet))
@@ -88,11 +89,20 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
         setMap()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The marker was on this view's map; the next view's map gets its own.
+        userMarker = null
+    }
+
     private fun setMap() {
+        // Taken with the view: a map or permission callback that comes after it is gone observes
+        // nothing.
+        val viewOwner = viewLifecycleOwner
         // Runs only after the map has loaded, so googleMap is initialized. Each depot list
         // replaces all previous markers, so stale depots never stay on the map.
         val setDepotsMarker = {
-            depotsViewModel.depotsLiveData.observe(this, Observer {depots ->
+            depotsViewModel.depotsLiveData.observe(viewOwner, Observer {depots ->
                 depotsSparseArray.forEach { key, value ->
                     value.remove()
                 }
@@ -135,7 +145,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
         // or a missing fix is reported by a toast; the automatic call on map load stays silent.
         val setUserMarker = { setUserPosition: Boolean ->
             val setUserMarker = {
-                gpsViewModel.locationLiveData.observe(this, Observer {
+                gpsViewModel.locationLiveData.observe(viewOwner, Observer {
                     val latLng = it.toLatLng()
                     // The first fix creates the marker and later fixes only move it, so only one
                     // user marker ever exists.

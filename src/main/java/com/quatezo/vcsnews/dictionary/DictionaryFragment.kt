@@ -46,7 +46,7 @@ class DictionaryFragment : Fragment() {
 
             val dictionaryAdapter = DictionaryAdapter()
 
-            viewModel.dictionaryLiveData.observe(this@DictionaryFragment, Observer { dictionary ->
+            viewModel.dictionaryLiveData.observe(viewLifecycleOwner, Observer { dictionary ->
                 dictionaryAdapter.setNewDictionary(dictionary)
                 // Each new result list starts at the top; nothing to scroll to when the filter
                 // matches no entries.

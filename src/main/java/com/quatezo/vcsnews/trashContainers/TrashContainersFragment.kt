@@ -44,6 +44,12 @@ class TrashContainersFragment : Fragment(), MapViewProvider {
         loadContainers()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The map belonged to this view; the next view fetches its own.
+        googleMap = null
+    }
+
     private fun loadContainers() {
         fun fillMap(containers: HashMap<String, List<TrashContainerItem>>) {
             // Old markers are removed first, so each LiveData update redraws the full set instead
@@ -66,9 +72,9 @@ class TrashContainersFragment : Fragment(), MapViewProvider {
             googleMap!!.moveCamera(cameraUpdate)
         }
 
-        // Observing with the fragment as owner runs this on every change of the active areas while
-        // the fragment is started.
-        containersViewModel.containersLiveData.observe(this, object : Observer<HashMap<String, List<TrashContainerItem>>> {
+        // Observing with the view as owner runs this on every change of the active areas while
+        // the view is started.
+        containersViewModel.containersLiveData.observe(viewLifecycleOwner, object : Observer<HashMap<String, List<TrashContainerItem>>> {
             override fun onChanged(containers: HashMap<String, List<TrashContainerItem>>) {
                 if (containers.isEmpty()) {
                     view!!.findViewById<MapView>(R.id.containersMap).hide()
@@ -89,7 +95,7 @@ class TrashContainersFragment : Fragment(), MapViewProvider {
                     } else {
                         view!!.findViewById<TextView>(R.id.textViewNoContainers).hide()
                         view!!.findViewById<MapView>(R.id.containersMap).show()
-                        // The map is fetched asynchronously only once; later updates reuse the
+                        // The map is fetched asynchronously once per view; later updates reuse the
                         // stored instance and redraw at once.
                         if (googleMap.isNull())
                             view!!.findViewById<MapView>(R.id.containersMap).getMapAsync { map ->

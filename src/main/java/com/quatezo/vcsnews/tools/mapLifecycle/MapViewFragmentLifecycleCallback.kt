@@ -18,8 +18,7 @@ object MapViewFragmentLifecycleCallback : FragmentManager.FragmentLifecycleCallb
     }
 
     override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
-        // Only start the map once its view has been laid out
-        if (f is MapViewProvider && f.mapView != null && f.mapView!!.isLaidOut) f.mapView!!.onStart()
+        if (f is MapViewProvider) f.mapView?.onStart()
     }
 
     override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
@@ -30,10 +29,6 @@ object MapViewFragmentLifecycleCallback : FragmentManager.FragmentLifecycleCallb
         if (f is MapViewProvider) f.mapView?.onPause()
     }
 
-    /**
-     * Runs even when onStart was skipped for an unlaid-out view, so onStop may arrive without a
-     * matching onStart.
-     */
     override fun onFragmentStopped(fm: FragmentManager, f: Fragment) {
         if (f is MapViewProvider) f.mapView?.onStop()
     }
