@@ -70,7 +70,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             updateArea()
             updateTrashContainers()
             updateDepots()
-            udpateDictionary()
+            updateDictionary()
 
             save()
             Result.success()
@@ -79,18 +79,18 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             Timber.e(ex)
 
             // The failure output carries the exception message under "ex_key"; it may be null.
-            val outp = workDataOf(
+            val output = workDataOf(
                 "ex_key" to ex.localizedMessage
             )
 
-            Result.failure(outp)
+            Result.failure(output)
         }
     }
 
     private suspend fun updateRetireItems() {
 
-        val converterCollection = FirebaseFirestore.getInstance().collection("retires")
-        val retireCollection = converterCollection.get().await()
+        val collection = FirebaseFirestore.getInstance().collection("retires")
+        val retireCollection = collection.get().await()
 
         for (queryDocumentSnapshot in retireCollection.documents) {
 
@@ -131,16 +131,16 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
 
     private suspend fun updateArea() {
 
-        val converterCollection = FirebaseFirestore.getInstance().collection("areas")
-        val retireCollection = converterCollection.get().await()
+        val collection = FirebaseFirestore.getInstance().collection("areas")
+        val areaCollection = collection.get().await()
 
-        for (queryDocumentSnapshot in retireCollection.documents) {
+        for (queryDocumentSnapshot in areaCollection.documents) {
 
-            val aName = queryDocumentSnapshot.get("name") as String
+            val areaName = queryDocumentSnapshot.get("name") as String
             val towns = queryDocumentSnapshot.get("towns") as List<String>?
 
             val area = Area(
-                queryDocumentSnapshot.id, aName,
+                queryDocumentSnapshot.id, areaName,
                 towns?.sorted()?.joinToString(", ")
             )
 
@@ -169,23 +169,20 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
 
     private suspend fun updateTrashContainers() {
 
-        val trashContainersColtion = FirebaseFirestore.getInstance()
+        val trashContainersCollection = FirebaseFirestore.getInstance()
             .collection("trash containers")
-
-        val trashContainerBox =
-            ObjectBox.trashContainerBox
 
         // Relies on areas being filled by updateArea first, so doWork must keep that order; with
         // no areas no container is fetched.
-        for (idArea in areas) {
+        for (area in areas) {
 
             // All areas whose name starts with "Darfo" share a single containers document
-            val cityName = if (idArea.name.startsWith("Darfo")) {
+            val cityName = if (area.name.startsWith("Darfo")) {
                 "Darfo Boario Terme"
-            } else idArea.name
+            } else area.name
 
             val verdeCollection =
-                trashContainersColtion.document(cityName).collection("Verde")
+                trashContainersCollection.document(cityName).collection("Verde")
 
             val verdeResult = verdeCollection.get().await()
 
@@ -198,15 +195,15 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
                     trashContainer.get("longitude") as Double
                 )
 
-                idArea.trashContainers.add(trashItem)
+                area.trashContainers.add(trashItem)
             }
         }
     }
 
     private suspend fun updateDepots() {
 
-        val converterCollection = FirebaseFirestore.getInstance().collection("depots")
-        val depotsCollection = converterCollection.get().await()
+        val collection = FirebaseFirestore.getInstance().collection("depots")
+        val depotsCollection = collection.get().await()
 
         for (queryDocumentSnapshot in depotsCollection.documents) {
 
@@ -259,7 +256,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             // decides this, so "-1" must be the only or first key.
             val isShareDepot = areaList.isNotEmpty() && areaList[0] == "-1"
 
-            val dItem = DepotItem(
+            val depotItem = DepotItem(
                 queryDocumentSnapshot.id,
                 depotName,
                 depotAddress,
@@ -270,7 +267,7 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             )
 
             if (isShareDepot) {
-                shareDepots.add(dItem)
+                shareDepots.add(depotItem)
 
             } else {
                 for (idArea in areaList) {
@@ -279,16 +276,16 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
 
                     areas.find {
                         it.firebaseId == idArea
-                    }?.depot?.target = dItem
+                    }?.depot?.target = depotItem
                 }
             }
         }
     }
 
-    private suspend fun udpateDictionary() {
+    private suspend fun updateDictionary() {
 
-        val converterCollection = FirebaseFirestore.getInstance().collection("dictionary")
-        val dicCollection = converterCollection.get().await()
+        val collection = FirebaseFirestore.getInstance().collection("dictionary")
+        val dicCollection = collection.get().await()
 
         for (queryDocumentSnapshot in dicCollection.documents) {
 
@@ -296,11 +293,11 @@ class SyncWorker(appContext: Context, params: WorkerParameters) : CoroutineWorke
             val definition = queryDocumentSnapshot.get("description") as String?
             val tagId = queryDocumentSnapshot.get("tagID") as Long
 
-            val dicItem = DictionaryItem(
+            val dictionaryItem = DictionaryItem(
                 queryDocumentSnapshot.id, term,
                 definition, tagId.toInt()
             )
-            dictionary.add(dicItem)
+            dictionary.add(dictionaryItem)
         }
     }
 
