@@ -41,18 +41,18 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters) : Coro
 
         // With time == null any matching calendar item on that weekday counts; with a time, only
         // items whose hour is strictly after it count.
-        fun isRetireDue(area: Area, now: LocalDate, time: LocalDateTime? = null): Boolean {
+        fun isRetireDue(area: Area, day: LocalDate, time: LocalDateTime? = null): Boolean {
             area.calendarItems
-                .filter { it.dayOfWeek == now.dayOfWeek }
+                .filter { it.dayOfWeek == day.dayOfWeek }
                 .forEach { calendarItem ->
                     val retireItem = box.query {
                         equal(RetireItem_.firebaseId, calendarItem.retireItemId, StringOrder.CASE_SENSITIVE)
                     }.findUnique()!!
                     // A null startDate means always active; otherwise the item counts only from
                     // its start date on, every freq weeks, as in the calendar.
-                    if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(now) &&
-                        ChronoUnit.DAYS.between(retireItem.startDate, now) % (7 * retireItem.freq) == 0L) {
-                        if (time == null || !now.atTime(retireItem.time, 0).isBefore(time) && !now.atTime(retireItem.time, 0).isEqual(time)) {
+                    if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(day) &&
+                        ChronoUnit.DAYS.between(retireItem.startDate, day) % (7 * retireItem.freq) == 0L) {
+                        if (time == null || !day.atTime(retireItem.time, 0).isBefore(time) && !day.atTime(retireItem.time, 0).isEqual(time)) {
                             return true
                         }
                     }
@@ -66,15 +66,15 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters) : Coro
             equal(Area_.active, true)
         }.find()
         // Today counts only retires whose hour is still ahead of the current time.
-        val notNow = areas.any { isRetireDue(it, nowDate, nowTime) }
-        val notTomorrow =
+        val dueToday = areas.any { isRetireDue(it, nowDate, nowTime) }
+        val dueTomorrow =
             areas.any { isRetireDue(it, nowDate.plusDays(1)) }
 
-        if (notTomorrow || notNow) {
+        if (dueTomorrow || dueToday) {
             val context = applicationContext
             val displayText = when {
-                notNow && notTomorrow -> context.getString(R.string.remember_retires_today_tomorrow)
-                notNow -> context.getString(R.string.remember_retires_today)
+                dueToday && dueTomorrow -> context.getString(R.string.remember_retires_today_tomorrow)
+                dueToday -> context.getString(R.string.remember_retires_today)
                 else -> context.getString(R.string.remember_retires_tomorrow)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -103,8 +103,7 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters) : Coro
             }
         }
 
-        val context = applicationContext
-        set(context)
+        set(applicationContext)
         return Result.success()
     }
 
