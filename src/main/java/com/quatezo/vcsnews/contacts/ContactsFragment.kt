@@ -39,7 +39,6 @@ import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.engine.impl.GlideEngine
 
-/* --- ADDPHOTO --- */
 private const val MATISSE_REQ_CODE = 1
 
 class ContactsFragment : Fragment() {
@@ -127,7 +126,7 @@ class ContactsFragment : Fragment() {
                 .countable(true)
                 .imageEngine(GlideEngine())
                 .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                .forResult(1)
+                .forResult(MATISSE_REQ_CODE)
         }.onDeclined {
             showErrorToast(this, R.string.permission_denied)
         }
@@ -148,8 +147,7 @@ class ContactsFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Request code 1 matches forResult(1) in addPictures.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == MATISSE_REQ_CODE && resultCode == RESULT_OK) {
             view!!.findViewById<Button>(R.id.buttonAddPictures).text = getString(R.string.clear_pictures)
             val glide = Glide.with(this)
             picturesUri = Matisse.obtainResult(data)

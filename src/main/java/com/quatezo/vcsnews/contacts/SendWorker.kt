@@ -65,12 +65,12 @@ class SendWorker constructor(
                 .setRequiresBatteryNotLow(true)
                 .build()
 
-            val path = pictures?.let {
-                val paths = mutableListOf<String>()
+            val pictureUris = pictures?.let {
+                val uris = mutableListOf<String>()
                 pictures.forEach { pic ->
-                    paths += pic.toString()
+                    uris += pic.toString()
                 }
-                paths.toTypedArray()
+                uris.toTypedArray()
             }
 
             val inputData = workDataOf(
@@ -79,7 +79,7 @@ class SendWorker constructor(
                 MESSAGE_KEY to message,
                 LATITUDE_KEY to latitude,
                 LONGITUDE_KEY to longitude,
-                PICTURES_KEY to path
+                PICTURES_KEY to pictureUris
             )
 
             val myWork = OneTimeWorkRequestBuilder<SendWorker>()
@@ -156,9 +156,9 @@ class SendWorker constructor(
         }
     }
 
-    // -10000.0 marks a missing coordinate
+    // NO_LOCATION marks a missing coordinate
     private fun Double.isValid() : Boolean {
-        return this != -10000.0
+        return this != NO_LOCATION
     }
 
     private class MailSender constructor(

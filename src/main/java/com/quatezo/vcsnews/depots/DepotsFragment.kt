@@ -103,8 +103,8 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
         // replaces all previous markers, so stale depots never stay on the map.
         val setDepotsMarker = {
             depotsViewModel.depotsLiveData.observe(viewOwner, Observer {depots ->
-                depotsSparseArray.forEach { key, value ->
-                    value.remove()
+                depotsSparseArray.forEach { _, marker ->
+                    marker.remove()
                 }
                 depotsSparseArray.clear()
                 depots.forEach {
@@ -114,10 +114,9 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
                             snippet(it.address)
                             position(it.latLng)
                         }
-                    val markerFactory = googleMap.addMarker(marker)
                     // Markers are keyed by the depot id truncated to Int, so two ids that share
                     // their low 32 bits would overwrite each other here and in onDepotClick.
-                    depotsSparseArray[it.id.toInt()] = markerFactory
+                    depotsSparseArray[it.id.toInt()] = googleMap.addMarker(marker)
                 }
                 // Two or more depots fit in one bounds box with 170 px padding; a single depot has
                 // zero-size bounds, so it is centered at zoom 16 with its info window open
@@ -144,7 +143,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
         // The flag tells whether the user asked for the position. When true, a missing permission
         // or a missing fix is reported by a toast; the automatic call on map load stays silent.
         val setUserMarker = { setUserPosition: Boolean ->
-            val setUserMarker = {
+            val observeUserLocation = {
                 gpsViewModel.locationLiveData.observe(viewOwner, Observer {
                     val latLng = it.toLatLng()
                     // The first fix creates the marker and later fixes only move it, so only one
@@ -153,7 +152,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
                         val marker = MarkerOptions()
                             .apply {
                                 title(getString(R.string.my_position))
-                                icon(BitmapDescriptorFactory.defaultMarker(210f))
+                                icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))
                                 position(latLng)
                             }
                         userMarker = googleMap.addMarker(marker)
@@ -163,7 +162,7 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
                 })
             }
             askPermission(Manifest.permission.ACCESS_FINE_LOCATION) {
-                setUserMarker()
+                observeUserLocation()
                 // The location observer may not have delivered a fix yet, so userMarker can still
                 // be null right after the permission is granted.
                 if (setUserPosition && userMarker.isNull())
@@ -176,8 +175,8 @@ class DepotsFragment : Fragment(), MapViewProvider, OnBackPressedFragment {
             // With a marker present the camera just jumps to it; otherwise permission and location
             // are requested again.
             if (userMarker != null) {
-                val cameraUpdateFactory = CameraUpdateFactory.newLatLngZoom(userMarker!!.position, 16f)
-                googleMap.animateCamera(cameraUpdateFactory)
+                val cameraUpdate = CameraUpdateFactory.newLatLngZoom(userMarker!!.position, 16f)
+                googleMap.animateCamera(cameraUpdate)
                 userMarker!!.showInfoWindow()
             } else {
                 setUserMarker(true)
