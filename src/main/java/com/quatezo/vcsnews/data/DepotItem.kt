@@ -39,8 +39,7 @@ data class DepotItem(
             if (eq) {
                 if (other.areas.any { otherArea -> areas.none { it.id == otherArea.id } }) return false
                 for (area in areas) {
-                    val otherAreas = other.areas
-                    if (otherAreas.none { it.id == area.id }) {
+                    if (other.areas.none { it.id == area.id }) {
                         return false
                     }
                 }

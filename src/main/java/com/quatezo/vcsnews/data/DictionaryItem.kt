@@ -17,7 +17,7 @@ data class DictionaryItem(
 
 ) {
     /**
-     * The Room-style id is left out of this comparison, so a fetched item equals its stored copy;
+     * The local id is left out of this comparison, so a fetched item equals its stored copy;
      * hashCode leaves it out too.
      */
     override fun equals(other: Any?): Boolean {

@@ -101,10 +101,10 @@ class DictionaryFragment : Fragment() {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 // A missing result list ends handling here; the first entry is taken as the
                 // recognizer's best match.
-                val value = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) ?: return
+                val results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS) ?: return
                 // Setting the bar's text triggers the text-changed listener, which filters the
                 // dictionary.
-                view?.findViewById<MaterialSearchBar>(R.id.searchBar)?.text = value[0]
+                view?.findViewById<MaterialSearchBar>(R.id.searchBar)?.text = results[0]
             } else
                 view?.findViewById<MaterialSearchBar>(R.id.searchBar)?.disableSearch()
         }

@@ -58,16 +58,16 @@ class AreasFragment : Fragment() {
         // For example, "Val d'Or" becomes the topic "area_val_d_or" before unaccent runs.
         adapter.onAreaSelected = { area ->
             // Messaging topic name derived from the area name
-            val areaName = "area_${area.name.replace(" ", "_").replace("'", "_")}".toLowerCase().unaccent()
+            val topic = "area_${area.name.replace(" ", "_").replace("'", "_")}".toLowerCase().unaccent()
 
             if (area.active) {
                 // The selection was filled by the first emission, which also gave the adapter the
                 // rows being toggled.
                 selectedAreasId!!.add(area.firebaseId)
-                FirebaseMessaging.getInstance().subscribeToTopic(areaName)
+                FirebaseMessaging.getInstance().subscribeToTopic(topic)
             } else {
                 selectedAreasId!!.remove(area.firebaseId)
-                FirebaseMessaging.getInstance().unsubscribeFromTopic(areaName)
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(topic)
             }
         }
 

@@ -34,9 +34,6 @@ class ReminderFragment : Fragment() {
         // without the animation that the switch uses.
         fun showReminderSettings(show: Boolean) {
             please {
-                // The existing comments on these branches read backwards: when the reminder is on,
-                // the time picker stays and the set-reminder layout is moved off; when it is off,
-                // the picker is moved off.
                 if (show) { // reminder on: move the set-reminder layout out of the way
                     animate(requireView().findViewById<ConstraintLayout>(R.id.layoutSetReminder)) {
                         invisible()

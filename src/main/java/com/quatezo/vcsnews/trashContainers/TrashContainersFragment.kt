@@ -101,7 +101,7 @@ class TrashContainersFragment : Fragment(), MapViewProvider {
                             view!!.findViewById<MapView>(R.id.containersMap).getMapAsync { map ->
                                 googleMap = map
                                 map.uiSettings.isZoomControlsEnabled = true
-                                googleMap!!.uiSettings.isMyLocationButtonEnabled = true
+                                map.uiSettings.isMyLocationButtonEnabled = true
                                 // Initial camera area shown before the markers are placed
                                 val builder = LatLngBounds.Builder()
                                 // These two corners only set a starting view for the moment the

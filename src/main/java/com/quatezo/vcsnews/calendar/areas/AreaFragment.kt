@@ -101,7 +101,7 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
                         .forEach {
                             // findUnique fails if more than one item shares this firebaseId; the
                             // !! fails if none does.
-                            var retireItem: RetireItem = retireItemBox.query()
+                            val retireItem: RetireItem = retireItemBox.query()
                                     .equal(RetireItem_.firebaseId, it.retireItemId, StringOrder.CASE_SENSITIVE)
                                     .build().findUnique()!!
 
@@ -138,8 +138,7 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
             addRetires(LocalDate.now(), true)
             val today = LocalDate.now()
             for (i in 1L..30L) {
-                val index = today.plusDays(i)
-                addRetires(index)
+                addRetires(today.plusDays(i))
             }
 
             withContext(Dispatchers.Main) {
