@@ -36,14 +36,7 @@ data class DepotItem(
             eq = eq && longitude == other.longitude
             eq = eq && openingHours == other.openingHours
             eq = eq && shareDepot == other.shareDepot
-            if (eq) {
-                if (other.areas.any { otherArea -> areas.none { it.id == otherArea.id } }) return false
-                for (area in areas) {
-                    if (other.areas.none { it.id == area.id }) {
-                        return false
-                    }
-                }
-            }
+            eq = eq && areaIds() == other.areaIds()
             return eq
         } else false
     }
@@ -60,9 +53,11 @@ data class DepotItem(
         result = 31 * result + longitude.hashCode()
         result = 31 * result + openingHours.hashCode()
         result = 31 * result + shareDepot.hashCode()
-        result = 31 * result + areas.map { it.id }.toSet().hashCode()
+        result = 31 * result + areaIds().hashCode()
         return result
     }
+
+    private fun areaIds() = areas.map { it.id }.toSet()
 
     companion object {
         const val NAME_KEY = "name"
