@@ -29,6 +29,21 @@ data class RetireItem(
         GLASS(6)
     }
 
+    /**
+     * Whether the collection falls on this day (its weekday aside): any day without a start date;
+     * with one, from the start date on, every freq weeks.
+     */
+    fun isDueOn(day: LocalDate): Boolean {
+        var date: LocalDate = startDate ?: return true
+        // Steps from the start date in whole periods of freq weeks until reaching or passing the
+        // day; e.g. start Mar 1, freq 2, day Mar 15 gives Mar 1, Mar 15, so it matches. A freq of
+        // zero or less never advances this loop.
+        while (date.isBefore(day)) {
+            date = date.plusWeeks(freq.toLong())
+        }
+        return date.isEqual(day)
+    }
+
     companion object {
         const val RETIRES_COLLECTION = "retires"
         const val FREQ_KEY = "freq"

@@ -105,30 +105,12 @@ class AreaFragment : Fragment(), CoroutineScope by MainScope() {
                                     .equal(RetireItem_.firebaseId, it.retireItemId, StringOrder.CASE_SENSITIVE)
                                     .build().findUnique()!!
 
-                            // Items whose start date lies after this day are skipped; a null start
-                            // date means the item applies every matching weekday.
-                            if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(calendarDate)) {
-                                val ldt = calendarDate.atTime(retireItem.time, 0)
+                            val ldt = calendarDate.atTime(retireItem.time, 0)
 
-                                // Today keeps only times still ahead of now, then goes through
-                                // the frequency check like any other day.
-                                if (isToday && !ldt.isAfter(LocalDateTime.now())) {
-                                    // already past
-                                } else if (retireItem.startDate != null) {
-                                    var date: LocalDate = retireItem.startDate!!
-                                    // Steps from the start date in whole periods of freq weeks
-                                    // until reaching or passing this day; e.g. start Mar 1, freq
-                                    // 2, day Mar 15 gives Mar 1, Mar 15, so it matches. A freq of
-                                    // zero or less never advances this loop.
-                                    while (date.isBefore(calendarDate)) {
-                                        date = date.plusWeeks(retireItem.freq.toLong())
-                                    }
-                                    if (date.isEqual(calendarDate)) {
-                                        monthRetires.add(RetireContainer(retireItem.firebaseId, ldt, retireItem.type))
-                                    }
-                                } else {
-                                    monthRetires.add(RetireContainer(retireItem.firebaseId, ldt, retireItem.type))
-                                }
+                            // Today keeps only times still ahead of now; every day keeps only the
+                            // items due on it: none before the start date, then every freq weeks.
+                            if ((!isToday || ldt.isAfter(LocalDateTime.now())) && retireItem.isDueOn(calendarDate)) {
+                                monthRetires.add(RetireContainer(retireItem.firebaseId, ldt, retireItem.type))
                             }
                         }
             }

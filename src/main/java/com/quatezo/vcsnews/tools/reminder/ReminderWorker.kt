@@ -48,10 +48,8 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters) : Coro
                     val retireItem = box.query {
                         equal(RetireItem_.firebaseId, calendarItem.retireItemId, StringOrder.CASE_SENSITIVE)
                     }.findUnique()!!
-                    // A null startDate means always active; otherwise the item counts only from
-                    // its start date on, every freq weeks, as in the calendar.
-                    if (retireItem.startDate == null || !retireItem.startDate!!.isAfter(day) &&
-                        ChronoUnit.DAYS.between(retireItem.startDate, day) % (7 * retireItem.freq) == 0L) {
+                    // The item counts on the days that the calendar lists it.
+                    if (retireItem.isDueOn(day)) {
                         if (time == null || !day.atTime(retireItem.time, 0).isBefore(time) && !day.atTime(retireItem.time, 0).isEqual(time)) {
                             return true
                         }
